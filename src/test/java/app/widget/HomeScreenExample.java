@@ -13,9 +13,6 @@ import com.chuiduan.android.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class HomeScreenExample {
     @Test
     public void run() throws Exception {
-        String file = System.getProperty("snapshot", "src/test/resources/app/widget/example_snapshot.json");
         Launcher launcher = new Launcher();
-        launcher.writeSnapshot(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        launcher.writeSnapshot(Launcher.read(System.getProperty("snapshot", Launcher.EXAMPLE_SNAPSHOT)));
         Object[][] widgets = {
                 {ContinueWidgetProvider.class, R.layout.widget_continue_small, "continue"},
                 {DailyWidgetProvider.class, R.layout.widget_daily_small, "daily"},
@@ -61,9 +57,8 @@ public class HomeScreenExample {
             }
             Intent tap = launcher.tap(id);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-            ViewGroup content = activity.findViewById(android.R.id.content);
             System.out.println("== tap " + widget[2] + " opens MainActivity at "
-                    + ((TextView) content.getChildAt(0)).getText());
+                    + Launcher.shownRoute(activity));
         }
     }
 

@@ -13,15 +13,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chuiduan.android.MainActivity;
 import com.chuiduan.android.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -38,8 +34,7 @@ public class HomeWidgetsTest {
     private final Launcher launcher = new Launcher();
 
     private static JSONObject example() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(
-                Paths.get("src/test/resources/app/widget/example_snapshot.json")), StandardCharsets.UTF_8));
+        return new JSONObject(Launcher.read(Launcher.EXAMPLE_SNAPSHOT));
     }
 
     private int place(JSONObject snapshot, Class<? extends HomeWidgetProvider> provider, int layout) {
@@ -59,7 +54,7 @@ public class HomeWidgetsTest {
         assertEquals("还需 8 分钟", launcher.text(id, R.id.widget_footer_meta));
         launcher.resize(id, 250, 110);
         assertTrue(launcher.text(id, R.id.widget_header_meta).matches("更新于 \\d\\d:\\d\\d"));
-        assertEquals(42, ((ProgressBar) launcher.view(id).findViewById(R.id.widget_progress)).getProgress());
+        assertEquals(42, launcher.progress(id, R.id.widget_progress));
     }
 
     @Test
@@ -67,7 +62,7 @@ public class HomeWidgetsTest {
         int id = place(example(), DailyWidgetProvider.class, R.layout.widget_daily_small);
         assertEquals("3", launcher.text(id, R.id.widget_main));
         assertEquals("写作 · 习惯 · 认知科学", launcher.text(id, R.id.widget_meta));
-        assertEquals(100, ((ProgressBar) launcher.view(id).findViewById(R.id.widget_progress)).getProgress());
+        assertEquals(100, launcher.progress(id, R.id.widget_progress));
         launcher.resize(id, 300, 150);
         assertEquals("你为阅读留出了 26 分钟", launcher.text(id, R.id.widget_title));
         assertEquals("26 分钟", launcher.text(id, R.id.widget_metric_minutes));
@@ -167,14 +162,9 @@ public class HomeWidgetsTest {
         Intent tap = launcher.tap(article);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        assertEquals("chuiduan://article/1024", shownRoute(controller.get()));
+        assertEquals("chuiduan://article/1024", Launcher.shownRoute(controller.get()));
         controller.newIntent(launcher.tap(stats));
-        assertEquals("chuiduan://widget/stats", shownRoute(controller.get()));
-    }
-
-    private static String shownRoute(MainActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((TextView) content.getChildAt(0)).getText().toString();
+        assertEquals("chuiduan://widget/stats", Launcher.shownRoute(controller.get()));
     }
 
     @Test
@@ -265,6 +255,6 @@ public class HomeWidgetsTest {
         launcher.resize(id, 110, 110);
         assertEquals("—", launcher.text(id, R.id.widget_main));
         assertEquals("昨日总结正在生成", launcher.text(id, R.id.widget_meta));
-        assertEquals(35, ((ProgressBar) launcher.view(id).findViewById(R.id.widget_progress)).getProgress());
+        assertEquals(35, launcher.progress(id, R.id.widget_progress));
     }
 }

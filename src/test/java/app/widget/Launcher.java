@@ -9,17 +9,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.chuiduan.android.MainActivity;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Plays the home screen's part in Robolectric: writes the app's snapshot, and places, resizes
- * and taps widgets as a launcher does.
+ * Plays the home screen's part in Robolectric: writes the app's snapshot, places, resizes and
+ * taps widgets as a launcher does, and reads what they and MainActivity show.
  */
 final class Launcher {
+    static final String EXAMPLE_SNAPSHOT = "src/test/resources/app/widget/example_snapshot.json";
+
     final Application app = RuntimeEnvironment.getApplication();
     final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+
+    static String read(String path) throws IOException {
+        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    }
 
     /** Stores the snapshot where the app keeps it, for the widgets to read. */
     void writeSnapshot(String json) {
@@ -51,9 +66,18 @@ final class Launcher {
         return ((TextView) view(widgetId).findViewById(viewId)).getText().toString();
     }
 
+    int progress(int widgetId, int viewId) {
+        return ((ProgressBar) view(widgetId).findViewById(viewId)).getProgress();
+    }
+
     /** Taps the widget and gives the intent that it started. */
     Intent tap(int id) {
         view(id).performClick();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    static String shownRoute(MainActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
     }
 }
