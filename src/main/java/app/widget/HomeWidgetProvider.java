@@ -207,9 +207,9 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                 && Equality.areEqual(summary == null ? null : summary.optString("status"), "ready");
         int articleCount = summary == null ? 0 : summary.optInt("articleCount", 0);
         int minutes = summary == null ? 0 : summary.optInt("readMinutes", 0);
+        List<String> allThemes = buildMetricText(summary == null ? null : summary.optJSONArray("themes"));
         // At most three themes, matching the three chip slots in the medium layout.
-        List<String> themes = CollectionUtil.take(3,
-                buildMetricText(summary == null ? null : summary.optJSONArray("themes")));
+        List<String> themes = CollectionUtil.take(3, allThemes);
 
         if (medium) {
             views.setTextViewText(R.id.widget_title, ready
@@ -220,7 +220,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                     : "生成后会在这里展示内容导览");
             views.setTextViewText(R.id.widget_metric_articles, buildMetricText(context, articleCount, "篇文章"));
             views.setTextViewText(R.id.widget_metric_minutes, buildMetricText(context, minutes, "分钟"));
-            views.setTextViewText(R.id.widget_metric_themes, buildMetricText(context, themes.size(), "个主题"));
+            views.setTextViewText(R.id.widget_metric_themes, buildMetricText(context, allThemes.size(), "个主题"));
             int[] slots = new int[] {
                     R.id.widget_theme_one, R.id.widget_theme_two, R.id.widget_theme_three
             };

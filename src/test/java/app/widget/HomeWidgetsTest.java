@@ -66,7 +66,7 @@ public class HomeWidgetsTest {
         launcher.resize(id, 300, 150);
         assertEquals("你为阅读留出了 26 分钟", launcher.text(id, R.id.widget_title));
         assertEquals("26 分钟", launcher.text(id, R.id.widget_metric_minutes));
-        assertEquals("3 个主题", launcher.text(id, R.id.widget_metric_themes));
+        assertEquals("4 个主题", launcher.text(id, R.id.widget_metric_themes));
         assertEquals("认知科学", launcher.text(id, R.id.widget_theme_three));
     }
 
