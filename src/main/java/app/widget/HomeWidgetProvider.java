@@ -207,7 +207,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                 && Equality.areEqual(summary == null ? null : summary.optString("status"), "ready");
         int articleCount = summary == null ? 0 : summary.optInt("articleCount", 0);
         int minutes = summary == null ? 0 : summary.optInt("readMinutes", 0);
-        List<String> allThemes = buildMetricText(summary == null ? null : summary.optJSONArray("themes"));
+        List<String> allThemes = trimmedStrings(summary == null ? null : summary.optJSONArray("themes"));
         // At most three themes, matching the three chip slots in the medium layout.
         List<String> themes = CollectionUtil.take(3, allThemes);
 
@@ -627,7 +627,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
     }
 
     // Trimmed, non-empty strings of a JSON array.
-    private static List<String> buildMetricText(JSONArray array) {
+    private static List<String> trimmedStrings(JSONArray array) {
         List<String> result = new ArrayList<>();
         if (array == null) return result;
         for (int i = 0; i < array.length(); i++) {
