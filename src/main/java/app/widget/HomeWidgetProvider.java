@@ -293,8 +293,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                         : "今天没有待回顾内容";
             }
             views.setTextViewText(R.id.widget_title, title);
-            String preview = review == null ? null : review.optString("takeaway");
-            if (preview == null) preview = "";
+            String preview = review == null ? "" : review.optString("takeaway");
             if (TextUtil.isBlank(preview)) {
                 preview = "完成阅读时写下的一句话收获会显示在这里";
             }
@@ -404,7 +403,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                 int slot = offset + day - 1;
                 int row = slot / 7;
                 float step = cell + 8f;
-                float x = (float) (slot % 7) * step + left;
+                float x = (slot % 7) * step + left;
                 float y = row * step + 52f;
                 Integer stored = minutesByDay.get(day);
                 int dayMinutes = stored != null ? stored : 0;
@@ -595,12 +594,8 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
         List<String> labels = new ArrayList<>();
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
-                String raw = categories.optString(i);
-                String label = TextUtil.trim(raw).toString();
-                if (label.length() <= 0) {
-                    label = null;
-                }
-                if (label != null) labels.add(label);
+                String label = TextUtil.trim(categories.optString(i)).toString();
+                if (!label.isEmpty()) labels.add(label);
             }
         }
         if (!labels.isEmpty()) {
@@ -610,9 +605,8 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
         String type = item == null ? null : item.optString("type");
         // Locale.ROOT keeps the upper-casing independent of the device locale, so the type names
         // match in every language.
-        if (type != null) type = type.toUpperCase(Locale.ROOT);
         if (type != null) {
-            switch (type) {
+            switch (type.toUpperCase(Locale.ROOT)) {
                 case "HIGHLIGHT":
                 case "WAVY":
                     return "阅读摘录";
@@ -631,12 +625,8 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
         List<String> result = new ArrayList<>();
         if (array == null) return result;
         for (int i = 0; i < array.length(); i++) {
-            String value = array.optString(i);
-            String cleaned = TextUtil.trim(value).toString();
-            if (cleaned.length() <= 0) {
-                cleaned = null;
-            }
-            if (cleaned != null) result.add(cleaned);
+            String cleaned = TextUtil.trim(array.optString(i)).toString();
+            if (!cleaned.isEmpty()) result.add(cleaned);
         }
         return result;
     }
