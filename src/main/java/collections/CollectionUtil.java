@@ -2,7 +2,6 @@ package collections;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 public final class CollectionUtil {
     private CollectionUtil() {
@@ -22,22 +21,14 @@ public final class CollectionUtil {
         return max;
     }
 
-    /**
-     * Joins at most limit items with the separator. A null prefix or postfix adds nothing, and a
-     * null transform takes each item's own text.
-     */
-    public static <T> String joinToString(Iterable<? extends T> items, CharSequence separator,
-            CharSequence prefix, CharSequence postfix,
-            Function<? super T, ? extends CharSequence> transform, int limit) {
+    /** Joins the items' texts with the separator. */
+    public static String joinToString(Iterable<?> items, CharSequence separator) {
         StringBuilder builder = new StringBuilder();
-        if (prefix != null) builder.append(prefix);
         int count = 0;
-        for (T item : items) {
-            if (count == limit) break;
+        for (Object item : items) {
             if (count++ > 0) builder.append(separator);
-            builder.append(transform == null ? String.valueOf(item) : transform.apply(item));
+            builder.append(item);
         }
-        if (postfix != null) builder.append(postfix);
         return builder.toString();
     }
 }

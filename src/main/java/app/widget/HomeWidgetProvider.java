@@ -240,8 +240,8 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                     : "—");
             views.setTextViewText(R.id.widget_meta, ready
                     ? (themes.isEmpty()
-                    ? CollectionUtil.joinToString(ListUtil.listOf(new String[] {"昨日阅读", "内容回顾"}), " · ", null, null, null, 62)
-                    : CollectionUtil.joinToString(themes, " · ", null, null, null, 62))
+                    ? CollectionUtil.joinToString(ListUtil.listOf(new String[] {"昨日阅读", "内容回顾"}), " · ")
+                    : CollectionUtil.joinToString(themes, " · "))
                     : isLoggedIn(snapshot) ? "昨日总结正在生成" : "打开锤锻登录");
             views.setTextViewText(R.id.widget_progress_label,
                     ready ? "已生成内容导览" : "正在生成内容导览");
@@ -600,7 +600,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
         }
         if (!labels.isEmpty()) {
             List<String> shown = CollectionUtil.take(2, labels);
-            return CollectionUtil.joinToString(shown, " · ", null, null, null, 62);
+            return CollectionUtil.joinToString(shown, " · ");
         }
         String type = item == null ? null : item.optString("type");
         // Locale.ROOT keeps the upper-casing independent of the device locale, so the type names
