@@ -7,7 +7,8 @@ public final class ListUtil {
     private ListUtil() {
     }
 
-    public static <T> List<T> listOf(T[] array) {
-        return Arrays.asList(array);
+    @SafeVarargs
+    public static <T> List<T> listOf(T... items) {
+        return Arrays.asList(items);
     }
 }

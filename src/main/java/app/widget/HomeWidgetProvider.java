@@ -240,7 +240,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                     : "—");
             views.setTextViewText(R.id.widget_meta, ready
                     ? (themes.isEmpty()
-                    ? CollectionUtil.joinToString(ListUtil.listOf(new String[] {"昨日阅读", "内容回顾"}), " · ")
+                    ? CollectionUtil.joinToString(ListUtil.listOf("昨日阅读", "内容回顾"), " · ")
                     : CollectionUtil.joinToString(themes, " · "))
                     : isLoggedIn(snapshot) ? "昨日总结正在生成" : "打开锤锻登录");
             views.setTextViewText(R.id.widget_progress_label,
@@ -373,9 +373,8 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
             // Kept at least 1 so the weight division below never divides by zero.
             int maxMinutes = Math.max(1, busiest != null ? busiest : 1);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Iterable<String> weekdays = ListUtil.listOf(new String[] {
-                    "周一", "周二", "周三", "周四", "周五", "周六", "周日"
-            });
+            Iterable<String> weekdays = ListUtil.listOf(
+                    "周一", "周二", "周三", "周四", "周五", "周六", "周日");
             float width = 770;
             float gaps = 6 * 8f;
             // Cell side is the smaller of the width and height fits. Width gives (770 - 16 - 48) /
@@ -405,8 +404,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
                 float step = cell + 8f;
                 float x = (slot % 7) * step + left;
                 float y = row * step + 52f;
-                Integer stored = minutesByDay.get(day);
-                int dayMinutes = stored != null ? stored : 0;
+                int dayMinutes = minutesByDay.getOrDefault(day, 0);
                 int fill = palette.track;
                 if (dayMinutes > 0) {
                     // Blend from the track colour towards the accent by share of the busiest day.
