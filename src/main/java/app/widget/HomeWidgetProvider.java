@@ -588,14 +588,7 @@ public abstract class HomeWidgetProvider extends AppWidgetProvider {
      * label by type, and then to a default label.
      */
     public static String categoryLabel(JSONObject item) {
-        JSONArray categories = item == null ? null : item.optJSONArray("categories");
-        List<String> labels = new ArrayList<>();
-        if (categories != null) {
-            for (int i = 0; i < categories.length(); i++) {
-                String label = TextUtil.trim(categories.optString(i)).toString();
-                if (!label.isEmpty()) labels.add(label);
-            }
-        }
+        List<String> labels = trimmedStrings(item == null ? null : item.optJSONArray("categories"));
         if (!labels.isEmpty()) {
             List<String> shown = CollectionUtil.take(2, labels);
             return CollectionUtil.joinToString(shown, " · ");
